@@ -17,7 +17,6 @@ import java.util.Calendar;
 public class SplashActivity extends AppCompatActivity {
     private static final int NOTIFICATION_DAY_DELAY =7;
     private static final int HOUR_OF_NOTIFY =13;
-    private static final int DAYS_IN_YEAR =365;
 
     private static final int NOTIFICATION_CODE =1002;
 
@@ -33,11 +32,8 @@ public class SplashActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
 
-        int j=calendar.get(Calendar.DAY_OF_YEAR)+ NOTIFICATION_DAY_DELAY;
-        if (j>=DAYS_IN_YEAR){
-            j-= DAYS_IN_YEAR;
-        }
-        calendar.set(Calendar.DAY_OF_YEAR,j);
+        // add() carries into the next year, so a reminder set in late December lands in January.
+        calendar.add(Calendar.DAY_OF_YEAR, NOTIFICATION_DAY_DELAY);
 
         // Only the hour is set; minutes and seconds keep the current values.
         calendar.set(Calendar.HOUR_OF_DAY, HOUR_OF_NOTIFY);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Games (not served here). See README.md.
+ */
+package com.google.android.gms.games.leaderboard;
+
+public interface LeaderboardVariant {
+    int TIME_SPAN_ALL_TIME = 2;
+    int COLLECTION_PUBLIC = 0;
+}
