@@ -19,8 +19,9 @@ final class TestSupport {
     static void resetApp() {
         setStatic(SingletonSharedPreferences.class, "singletonSharedPreferences", null);
         setStatic(SingletonGoogleApi.class, "mSingletonGoogleApi", null);
-        // MediaPlayer.create answers null under Robolectric until the media is described.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // MediaPlayer.create answers null under Robolectric until the media is described; an hour
+        // long, the looping music never comes to its end in a test.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     /** Runs the main looper, letting background threads and the fake clock move, until done. */
