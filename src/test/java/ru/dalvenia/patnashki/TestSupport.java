@@ -3,13 +3,21 @@ package ru.dalvenia.patnashki;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Resets the app's process-wide singletons between tests and waits on the main looper. */
 final class TestSupport {
@@ -35,6 +43,44 @@ final class TestSupport {
             }
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Starts a level as the level dialog does and waits until its pictures are ready. */
+    static ActivityController<GameActivity> startLevel(int type, int level, BaseGameActivity.TypeOfGame mode) {
+        Context context = RuntimeEnvironment.getApplication();
+        new DBHelper(context, true).close();
+        int[] stars = WorkWithDatabase.getNumStarsForLevels(context, type);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                GameActivity.newIntent(context, stars, type, level, mode)).setup();
+        GameActivity game = controller.get();
+        idleUntil("level pictures ready", () -> game.gameSurf != null && game.mShareButton.isEnabled());
+        return controller;
+    }
+
+    /** The host creates the surface: GameSurface takes its grid from the canvas and starts drawing. */
+    static void createSurface(GameSurface surface) {
+        Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        surface.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(bitmap);
+            }
+        });
+    }
+
+    /** Puts the field into a known state; call before createSurface, while nothing draws. */
+    static void setField(GameSurface surface, int[][] field) {
+        surface.field = field;
+        int[] empty = surface.mGameField.searchEmptyCoordinate(field);
+        surface.emptyCellX = empty[0];
+        surface.emptyCellY = empty[1];
+    }
+
+    static void tapCell(GameSurface surface, int x, int y) {
+        float half = surface.stepGrid / 2f;
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, surface.GridX[x] + half, surface.GridY[y] + half, 0);
+        surface.dispatchTouchEvent(down);
+        down.recycle();
     }
 
     static void setStatic(Class<?> type, String name, Object value) {
