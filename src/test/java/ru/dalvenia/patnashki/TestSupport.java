@@ -7,10 +7,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ final class TestSupport {
     static void resetApp() {
         setStatic(SingletonSharedPreferences.class, "singletonSharedPreferences", null);
         setStatic(SingletonGoogleApi.class, "mSingletonGoogleApi", null);
+        // FileProvider keeps each authority's folders for the process; every test has its own.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         // MediaPlayer.create answers null under Robolectric until the media is described; an hour
         // long, the looping music never comes to its end in a test.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
