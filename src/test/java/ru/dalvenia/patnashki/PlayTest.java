@@ -38,7 +38,7 @@ public class PlayTest {
     }
 
     /** Solves a 3x3 level in two slides, the clock running 65 s between them. */
-    private static void solve(GameActivity game) {
+    static void solve(GameActivity game) {
         TestSupport.setField(game.gameSurf, twoFromSolved());
         TestSupport.createSurface(game.gameSurf);
         TestSupport.tapCell(game.gameSurf, 2, 1);

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.games.Games;
 
 /** Resets the app's process-wide singletons between tests and waits on the main looper. */
 final class TestSupport {
@@ -34,6 +39,13 @@ final class TestSupport {
         // MediaPlayer.create answers null under Robolectric until the media is described; an hour
         // long, the looping music never comes to its end in a test.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+    }
+
+    /** The games stand-in keeps the player's achievements and scores for the process: start afresh. */
+    static void resetGamesService() {
+        ((Map<?, ?>) ReflectionHelpers.getField(Games.Achievements, "mSteps")).clear();
+        ((Set<?>) ReflectionHelpers.getField(Games.Achievements, "mUnlocked")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(Games.Leaderboards, "mScores")).clear();
     }
 
     /** Runs the main looper, letting background threads and the fake clock move, until done. */
