@@ -48,9 +48,14 @@ final class TestSupport {
         ((Map<?, ?>) ReflectionHelpers.getField(Games.Leaderboards, "mScores")).clear();
     }
 
-    /** Runs the main looper, letting background threads and the fake clock move, until done. */
+    /**
+     * Runs the main looper, letting background threads and the fake clock move, until done. Up to
+     * 20 s of real time: AsyncTasks run one after another, and an earlier test's score count-up can
+     * still hold the queue for a few seconds.
+     */
     static void idleUntil(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
