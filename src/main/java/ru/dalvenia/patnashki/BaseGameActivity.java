@@ -18,7 +18,6 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -667,15 +666,7 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
     }
 
     public void prepareAndShowWinDialog() {
-        winDialog.show();
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        // The window is stretched to full screen after show().
-        Window window = winDialog.getWindow();
-        lp.copyFrom(window.getAttributes());
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes(lp);
-        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Utils.showFullScreenDialog(winDialog);
         layoutForStopAnimation.setBackgroundResource(R.color.half_transparent);
 
         phraseSoundStart();

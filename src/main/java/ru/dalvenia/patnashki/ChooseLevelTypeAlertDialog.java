@@ -10,8 +10,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -111,16 +109,8 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
             chooseMade = false;
             ChooseLevelAlertDialog aViewLevelDialog = new ChooseLevelAlertDialog(contextActivity);
             aViewLevelDialog.setTypeOfLevel(idType);
-            // Window attributes are changed after show(), making the level dialog fill the screen
-            // in fullscreen mode.
-            aViewLevelDialog.show();
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            Window window = aViewLevelDialog.getWindow();
-            lp.copyFrom(window.getAttributes());
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes(lp);
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            // The level dialog fills the screen in fullscreen mode.
+            Utils.showFullScreenDialog(aViewLevelDialog);
         }
 
     }

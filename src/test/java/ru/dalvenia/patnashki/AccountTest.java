@@ -122,8 +122,7 @@ public class AccountTest {
         // with fast animation a chip moves without sliding
         ActivityController<GameActivity> controller = TestSupport.startLevel(1, 1, BaseGameActivity.TypeOfGame.TYPE_CLASSIC);
         GameSurface surface = controller.get().gameSurf;
-        TestSupport.setField(surface, new int[][]{{1, 0, 7}, {2, 4, 8}, {3, 5, 6}});
-        TestSupport.createSurface(surface);
+        TestSupport.playFrom(surface, new int[][]{{1, 0, 7}, {2, 4, 8}, {3, 5, 6}});
         TestSupport.tapCell(surface, 2, 1);
         assertEquals(0, surface.stepForAnimX);
         assertEquals(0, surface.speedForAnimX);

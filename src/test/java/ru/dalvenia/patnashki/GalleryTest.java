@@ -131,8 +131,7 @@ public class GalleryTest {
         int[][] field = game.createClassicField();
         field[3][4] = 19;
         field[2][4] = 0;
-        TestSupport.setField(game.gameSurf, field);
-        TestSupport.createSurface(game.gameSurf);
+        TestSupport.playFrom(game.gameSurf, field);
         TestSupport.tapCell(game.gameSurf, 3, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(game.winDialog instanceof WinDialogGallery && game.winDialog.isShowing());

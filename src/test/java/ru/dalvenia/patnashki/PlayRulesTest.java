@@ -103,8 +103,7 @@ public class PlayRulesTest {
         ActivityController<GameActivity> controller = TestSupport.startLevel(1, 1, BaseGameActivity.TypeOfGame.TYPE_CLASSIC);
         GameSurface surface = controller.get().gameSurf;
         // 1 2 3 / 4 _ 5 / 7 8 6
-        TestSupport.setField(surface, new int[][]{{1, 4, 7}, {2, 0, 8}, {3, 5, 6}});
-        TestSupport.createSurface(surface);
+        TestSupport.playFrom(surface, new int[][]{{1, 4, 7}, {2, 0, 8}, {3, 5, 6}});
 
         TestSupport.tapCell(surface, 0, 1); // 4 slides right
         assertArrayEquals(new int[][]{{1, 0, 7}, {2, 4, 8}, {3, 5, 6}}, surface.field);

@@ -39,8 +39,7 @@ public class PlayTest {
 
     /** Solves a 3x3 level in two slides, the clock running 65 s between them. */
     static void solve(GameActivity game) {
-        TestSupport.setField(game.gameSurf, twoFromSolved());
-        TestSupport.createSurface(game.gameSurf);
+        TestSupport.playFrom(game.gameSurf, twoFromSolved());
         TestSupport.tapCell(game.gameSurf, 2, 1);
         idle(Duration.ofSeconds(65));
         TestSupport.tapCell(game.gameSurf, 2, 2);
@@ -57,8 +56,7 @@ public class PlayTest {
     public void aTapSlidesChipsOnlyInTheEmptyCellsRowOrColumnAndStartsTheClock() {
         ActivityController<GameActivity> controller = TestSupport.startLevel(1, 1, BaseGameActivity.TypeOfGame.TYPE_CLASSIC);
         GameActivity game = controller.get();
-        TestSupport.setField(game.gameSurf, twoFromSolved());
-        TestSupport.createSurface(game.gameSurf);
+        TestSupport.playFrom(game.gameSurf, twoFromSolved());
 
         TestSupport.tapCell(game.gameSurf, 1, 0);
         TestSupport.tapCell(game.gameSurf, 0, 1);
@@ -77,8 +75,7 @@ public class PlayTest {
     public void meshMixesTheFieldAgainAndResetsStepsAndClock() {
         ActivityController<GameActivity> controller = TestSupport.startLevel(1, 1, BaseGameActivity.TypeOfGame.TYPE_CLASSIC);
         GameActivity game = controller.get();
-        TestSupport.setField(game.gameSurf, twoFromSolved());
-        TestSupport.createSurface(game.gameSurf);
+        TestSupport.playFrom(game.gameSurf, twoFromSolved());
         TestSupport.tapCell(game.gameSurf, 2, 1);
 
         game.meshButton.performClick();
@@ -194,8 +191,7 @@ public class PlayTest {
         // level 3: the target is a spiral; one slide from the classic 1..8 order
         ActivityController<GameActivity> controller = TestSupport.startLevel(1, 3, BaseGameActivity.TypeOfGame.TYPE_CLASSIC);
         GameActivity game = controller.get();
-        TestSupport.setField(game.gameSurf, new int[][]{{1, 4, 7}, {2, 5, 0}, {3, 6, 8}});
-        TestSupport.createSurface(game.gameSurf);
+        TestSupport.playFrom(game.gameSurf, new int[][]{{1, 4, 7}, {2, 5, 0}, {3, 6, 8}});
 
         TestSupport.tapCell(game.gameSurf, 2, 2);
         assertEquals(game.getString(R.string.info_game_not_classic), ShadowToast.getTextOfLatestToast());

@@ -89,12 +89,13 @@ final class TestSupport {
         });
     }
 
-    /** Puts the field into a known state; call before createSurface, while nothing draws. */
-    static void setField(GameSurface surface, int[][] field) {
+    /** Puts the field into a known state while nothing draws, then creates the surface. */
+    static void playFrom(GameSurface surface, int[][] field) {
         surface.field = field;
         int[] empty = surface.mGameField.searchEmptyCoordinate(field);
         surface.emptyCellX = empty[0];
         surface.emptyCellY = empty[1];
+        createSurface(surface);
     }
 
     static void tapCell(GameSurface surface, int x, int y) {
