@@ -28,9 +28,7 @@ public class NotificationService extends Service {
                 .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) {
-            notificationManager.notify(NOTIFICATION_ID, builder.build());
-        }
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
         stopSelf(startId);
         return START_NOT_STICKY;
     }
