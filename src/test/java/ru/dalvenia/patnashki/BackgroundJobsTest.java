@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
