@@ -293,11 +293,17 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.meshButton:
-                gameSurf.meshField();
+                // The surface exists only once the pictures have loaded.
+                if (gameSurf != null) {
+                    gameSurf.meshField();
+                }
                 buttonSound.start();
                 break;
             case R.id.pauseButton:
-                menuFragment.showHideMenu();
+                // The menu blocks and unblocks the surface, so it waits for it as well.
+                if (gameSurf != null) {
+                    menuFragment.showHideMenu();
+                }
                 buttonSound.start();
                 break;
             case R.id.shareButton:
@@ -373,8 +379,11 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
         super.onPause();
 
         // Stores the negative elapsed time in ms as base minus now. A game started 30 s ago gives
-        // -30000, and onResume adds it to the new now so the clock carries on from 30 s.
-        timeWhenStopped = chronometer.getBase() - SystemClock.elapsedRealtime();
+        // -30000, and onResume adds it to the new now so the clock carries on from 30 s. After a
+        // win it keeps the final time that finishGame saved.
+        if (gameStarted) {
+            timeWhenStopped = chronometer.getBase() - SystemClock.elapsedRealtime();
+        }
         chronometer.stop();
     }
 

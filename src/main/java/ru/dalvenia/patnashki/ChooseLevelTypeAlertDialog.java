@@ -34,7 +34,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
     private int mNumOfTypes;
     private String[][] mInfoAboutType;
     /**
-     * Volatile because the loader thread writes these flags and the UI thread reads them.
+     * Written on the UI thread; volatile so that isLoaded() reads them from any thread.
      */
     private volatile boolean mIsLoaded = false;
     private volatile boolean mIsShow = false;
@@ -42,7 +42,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
     protected ChooseLevelTypeAlertDialog(Context context) {
         super(context);
         contextActivity = context;
-        // load the level types in the background; a pending show() is repeated once loaded
+        // load the level types in the background; a pending show() runs on the UI thread once loaded
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -52,12 +52,18 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
                 mInfoAboutType = WorkWithDatabase.getImagesAndNameOfType(dbHelper, mNumOfTypes);
                 dbHelper.close();
                 // mNumOfTypes and mInfoAboutType are assigned before this flag is set, so a show()
-                // that sees it true builds the dialog from loaded data.
-                mIsLoaded = true;
-                if(mIsShow){
-                    mIsShow = false;
-                    show();
-                }
+                // that sees it true builds the dialog from loaded data. Both run on the UI thread,
+                // so a show() cannot fall between the flag and the check.
+                ((MenuActivity) contextActivity).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mIsLoaded = true;
+                        if(mIsShow){
+                            mIsShow = false;
+                            show();
+                        }
+                    }
+                });
 
             }
         });
@@ -186,6 +192,9 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
                 rel.addView(layoutOfTypes);
                 rel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 pages.add(rel);
+                layoutOfTypes = new LinearLayout(contextActivity);
+                layoutOfTypes.setLayoutParams(layoutParams);
+                layoutOfTypes.setOrientation(LinearLayout.VERTICAL);
             }
         }
 
@@ -196,7 +205,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(this);
         imageOfChooseLevel = (ImageOfChooseLevel) findViewById(R.id.imageOfChooseLevel);
-        imageOfChooseLevel.setImagesForPages(((numOfTypes-1)/9)+1);
+        imageOfChooseLevel.setImagesForPages(((numOfTypes-1)/3)+1);
     }
 
     @Override

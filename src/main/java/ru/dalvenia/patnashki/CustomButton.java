@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TableRow;
 
@@ -66,7 +67,7 @@ public class CustomButton extends Button {
     public boolean setCustomFont(Context ctx) {
         setTypeface(CustomApplication.getRedOctober(ctx));
         setTextColor(ContextCompat.getColor(ctx, R.color.levelColor));
-        setTextSize(ctx.getResources().getDimension(R.dimen.level_text_size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.level_text_size));
         return true;
     }
 }

@@ -169,7 +169,7 @@ public class GalleryLoadManager {
             mBitmap = bitmap;
 
             // The row count is derived from the image aspect: 1440 / 270 = 5. It is then capped to
-            // X + 1 and to 8.
+            // X + 1 and to 8, and raised to at least 3.
             int sizeFish = mHoleImageWidth / mXSize;
             mYSize = mHoleImageHeight / sizeFish;
 
@@ -178,6 +178,7 @@ public class GalleryLoadManager {
             }
 
             mYSize = mYSize < MAX_NUM_Y_CHIPS ? mYSize : MAX_NUM_Y_CHIPS;
+            mYSize = mYSize > MIN_NUM_Y_CHIPS ? mYSize : MIN_NUM_Y_CHIPS;
 
             mLoadImageView.setMinScale(1f);
             mLoadImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);

@@ -126,6 +126,8 @@ public class PreferenceAlertDialog extends AlertDialog implements SeekBar.OnSeek
         // values, so the new volumes stay.
         mediaPlayer.setVolume(startVolumeMusic, startVolumeMusic);
         soundButton.setVolume(startVolumeSound, startVolumeSound);
+        // Each opening builds a new dialog, so the closed one lets go of the shared client.
+        mGoogleApiHelper.getGoogleApiClient().unregisterConnectionCallbacks(this);
         super.onStop();
     }
 

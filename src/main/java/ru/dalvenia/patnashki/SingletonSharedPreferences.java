@@ -132,7 +132,7 @@ public class SingletonSharedPreferences {
     public void setNeedTip(boolean result){
         SharedPreferences.Editor editor=sharedPreferences.edit();
 
-        editor.putBoolean(KEY_OF_TIP,false);
+        editor.putBoolean(KEY_OF_TIP,result);
 
         editor.apply();
         needTip=result;

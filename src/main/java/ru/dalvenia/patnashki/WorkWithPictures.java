@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ru.dalvenia.swg.SVG;
 import ru.dalvenia.swg.SVGParser;
@@ -76,9 +76,10 @@ public class WorkWithPictures {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(imageSource, null, options);
+            parcelFileDescriptor.close();
             return new Rect(0, 0, options.outWidth, options.outHeight);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -2,14 +2,20 @@ package ru.dalvenia.patnashki;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Choosing a level from the menu and the game coming up for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,43 @@ public class ChooseLevelTest {
         Bitmap middle = poster.mGameImagies.getFishImages().get(5);
         assertEquals(Color.parseColor("#FFEB3B"), corner.getPixel(2, 2));
         assertEquals(Color.parseColor("#D32F2F"), middle.getPixel(middle.getWidth() / 2, middle.getHeight() / 2));
+    }
+
+    @Test
+    public void gameTappedWhileTheTypesLoadOpensThemOnceLoaded() {
+        // The loader thread waits at its database open while the list of open databases is held.
+        Object openDatabases = ReflectionHelpers.getStaticField(SQLiteDatabase.class, "sActiveDatabases");
+        MenuActivity menu;
+        synchronized (openDatabases) {
+            menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+            menu.findViewById(R.id.gameButtonTextView).performClick();
+            assertFalse(menu.chooseLevelTypeAlertDialog.isShowing());
+        }
+        ChooseLevelTypeAlertDialog typeDialog = menu.chooseLevelTypeAlertDialog;
+        TestSupport.idleUntil("types shown", () -> typeDialog.isShowing() && typeDialog.findViewById(3) != null);
+    }
+
+    @Test
+    public void aFourthTypeOpensOnASecondPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        new DBHelper(context, true).close();
+        DBHelper dbHelper = new DBHelper(context, false);
+        ContentValues type = new ContentValues();
+        type.put("name_of_type", "type_numbers");
+        type.put("name_of_image", "type_numbers");
+        dbHelper.getWritableDatabase().insert("types_of_levels", null, type);
+        dbHelper.close();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        TestSupport.idleUntil("types loaded", () -> menu.chooseLevelTypeAlertDialog.isLoaded());
+
+        menu.findViewById(R.id.gameButtonTextView).performClick();
+        Dialog typeDialog = ShadowDialog.getLatestDialog();
+        ViewPager pager = typeDialog.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertNotSame(typeDialog.findViewById(3).getParent(), typeDialog.findViewById(4).getParent());
     }
 
     private static int countPixels(Bitmap bitmap, int color) {

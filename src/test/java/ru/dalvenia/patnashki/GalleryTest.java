@@ -185,6 +185,13 @@ public class GalleryTest {
     }
 
     @Test
+    public void aWidePictureStillGetsTheFewestRows() throws IOException {
+        // 16:9 on four columns would give two rows
+        pickImage(1600, 900);
+        assertEquals(3, managerOf(dialog).getYSize());
+    }
+
+    @Test
     public void theFrameIsTheVisiblePartInFullSizePixels() throws IOException {
         pickImage(600, 900);
         SubsamplingScaleImageView view = imageView();

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -85,6 +86,20 @@ public class PlayTest {
                 Arrays.deepToString(game.gameSurf.field));
         int[] empty = game.mGameField.searchEmptyCoordinate(game.gameSurf.field);
         assertArrayEquals(new int[]{game.gameSurf.emptyCellX, game.gameSurf.emptyCellY}, empty);
+        controller.destroy();
+    }
+
+    @Test
+    public void meshAndPauseWhileThePicturesAreStillLoadingAreIgnored() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                TestSupport.levelIntent(1, 1, BaseGameActivity.TypeOfGame.TYPE_CLASSIC)).create();
+        GameActivity game = controller.get();
+        game.meshButton.performClick();
+        game.pauseButton.performClick();
+
+        controller.start().resume().visible();
+        TestSupport.idleUntil("level pictures ready", () -> game.gameSurf != null);
+        assertEquals("0", text(game.getWindow().getDecorView(), R.id.numStepsTextView));
         controller.destroy();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -66,13 +67,18 @@ final class TestSupport {
         assertTrue(what, done.getAsBoolean());
     }
 
-    /** Starts a level as the level dialog does and waits until its pictures are ready. */
-    static ActivityController<GameActivity> startLevel(int type, int level, BaseGameActivity.TypeOfGame mode) {
+    /** The intent the level dialog starts a level with. */
+    static Intent levelIntent(int type, int level, BaseGameActivity.TypeOfGame mode) {
         Context context = RuntimeEnvironment.getApplication();
         new DBHelper(context, true).close();
         int[] stars = WorkWithDatabase.getNumStarsForLevels(context, type);
+        return GameActivity.newIntent(context, stars, type, level, mode);
+    }
+
+    /** Starts a level as the level dialog does and waits until its pictures are ready. */
+    static ActivityController<GameActivity> startLevel(int type, int level, BaseGameActivity.TypeOfGame mode) {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
-                GameActivity.newIntent(context, stars, type, level, mode)).setup();
+                levelIntent(type, level, mode)).setup();
         GameActivity game = controller.get();
         idleUntil("level pictures ready", () -> game.gameSurf != null && game.mShareButton.isEnabled());
         return controller;

@@ -93,4 +93,8 @@ public class GoogleApiClient {
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
         mCallbacks.add(callbacks);
     }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        mCallbacks.remove(callbacks);
+    }
 }
