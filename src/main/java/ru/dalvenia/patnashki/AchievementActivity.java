@@ -176,7 +176,7 @@ public class AchievementActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the helper, including the ones from the achievements and
         // leaderboard screens.
-        mGoogleApiHelper.onResult(requestCode, resultCode, -1);
+        mGoogleApiHelper.onResult(requestCode, resultCode, RESULT_OK);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class AchievementsHelper implements ResultCallback<Leaderboards.LoadPlaye
         for (int stars : numStars) {
             // Levels holding 4 or 5 in the stars table are not counted as open. Only a value of
             // exactly 3 counts as three stars.
-            if (stars != 5 && stars != 4) openLevels ++;
+            if (stars != PreferencesOfApplication.FIRST_PLAY && stars != PreferencesOfApplication.LEVEL_CLOSED) openLevels ++;
             if (stars == 3) threeStarsLevels ++;
         }
     }

@@ -227,7 +227,7 @@ public class AnimationOfRules implements Animation.AnimationListener {
         // Duration in ms equals the straight-line distance in pixels: (0,0) to (300,400) gives 500
         // ms. Zero distance gives 0 ms.
         double hypotenuse = Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
-        return (long) hypotenuse*1;
+        return (long) hypotenuse * PreferencesOfApplication.SPEED_ANIM_PER_PIXEL;
     }
 
     @Override

@@ -198,6 +198,6 @@ public class AnimationOfTip implements Animation.AnimationListener {
 		double hypotenuse = Math.sqrt(Math.pow(x1-x2, 2) + Math.pow(y1-y2, 2));
 		// Duration in milliseconds equals the distance in pixels. For example, (0,0) to (300,400)
 		// gives 500 ms. The same start and end points give 0 ms.
-		return (long)hypotenuse*1;
+		return (long) hypotenuse * PreferencesOfApplication.SPEED_ANIM_PER_PIXEL;
 	}
 }

@@ -461,7 +461,7 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
         Random random = new Random();
         // nextInt(17) picks frazi_0 to frazi_16. getIdentifier returns 0 if that name is not a raw
         // resource.
-        return getResources().getIdentifier("frazi_" + random.nextInt(17), "raw", getPackageName());
+        return getResources().getIdentifier("frazi_" + random.nextInt(PreferencesOfApplication.NUM_OF_PRASES), "raw", getPackageName());
     }
 
     /**
@@ -654,7 +654,7 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
         layoutForStopAnimation.setVisibility(View.VISIBLE);
 
         // "f" chips skip the fade and the stamp and go straight to the win dialog.
-        if (nameOfChips != null && nameOfChips.equals("f")) {
+        if (nameOfChips != null && nameOfChips.equals(PreferencesOfApplication.NAME_OF_NUM_CHIPS)) {
             prepareAndShowWinDialog();
         } else {
             animationAlpha.setDuration(500);
@@ -682,17 +682,17 @@ public abstract class BaseGameActivity extends Activity implements View.OnClickL
 
         // timeWhenStopped is negative milliseconds, so negating it and dividing gives whole
         // seconds, truncated: -83450 becomes 83.
-        long elapsedTimeInSeconds = -(timeWhenStopped / 1000);
+        long elapsedTimeInSeconds = -(timeWhenStopped / DENOMINATOR_FOR_MILLISECONDS);
         winDialog.createTime(elapsedTimeInSeconds, mTimeRecord);
         winDialog.createNumSteps(numSteps);
 
         // Example: 40 steps in 83 s scores 123 with "f" chips and (int) (123 / 1.5) = 82
         // otherwise.
         int scores;
-        if (nameOfChips != null && nameOfChips.equals("f")) {
+        if (nameOfChips != null && nameOfChips.equals(PreferencesOfApplication.NAME_OF_NUM_CHIPS)) {
             scores = (int) (numSteps + elapsedTimeInSeconds);
         } else {
-            scores = (int) ((numSteps + elapsedTimeInSeconds) / 1.5);
+            scores = (int) ((numSteps + elapsedTimeInSeconds) / PreferencesOfApplication.COEF_FOR_CARTOON_SCORE);
         }
 
         saveAchievementsAndRecords(scores, elapsedTimeInSeconds);

@@ -56,7 +56,7 @@ public class ChooseLevelAlertDialog extends AlertDialog implements View.OnClickL
         // The page count rounds up, so 9 levels give 1 page and 10 levels give 2.
         imageOfChooseLevel = (ImageOfChooseLevel) findViewById(R.id.imageOfChooseLevel);
         // nine levels per page
-        imageOfChooseLevel.setImagesForPages(((mNumOfLevels - 1) / 9) + 1);
+        imageOfChooseLevel.setImagesForPages(((mNumOfLevels - 1) / PreferencesOfApplication.MAX_LEVELS_ON_PAGE) + 1);
         cancelButton = (ImageButton)findViewById(R.id.cancelButton);
          backButton = (ImageButton)findViewById(R.id.backButton);
         mRandomLevelButton = (ImageButton)findViewById(R.id.randomButton);
@@ -101,13 +101,13 @@ public class ChooseLevelAlertDialog extends AlertDialog implements View.OnClickL
             arrayOfButton[i].setOnClickListener(this);
             tableRow.addView(arrayOfButton[i]);
             // page of the first level whose star state is 5
-            if(!isNumOfPageFound && arrayOfStars[i] == 5){
+            if(!isNumOfPageFound && arrayOfStars[i] == PreferencesOfApplication.FIRST_PLAY){
                 isNumOfPageFound = true;
                 // For example, the 12th level (i = 11) is on page 1.
-                positionOfFirstPage = i / 9;
+                positionOfFirstPage = i / PreferencesOfApplication.MAX_LEVELS_ON_PAGE;
             }
             // three buttons per row
-            if((i+1) % 3 == 0 || i+1 == numOfLevel){
+            if((i+1) % PreferencesOfApplication.MAX_LEVEL_IN_ROW == 0 || i+1 == numOfLevel){
                 // The row index restarts at 0 for each page's new table.
                 tableLayout.addView(tableRow, indexOfRow);
                 indexOfRow++;
@@ -115,7 +115,7 @@ public class ChooseLevelAlertDialog extends AlertDialog implements View.OnClickL
                 tableRow.setLayoutParams(rowParams);
             }
             // nine buttons per page
-            if((i+1) % 9 == 0 || i+1 == numOfLevel) {
+            if((i+1) % PreferencesOfApplication.MAX_LEVELS_ON_PAGE == 0 || i+1 == numOfLevel) {
                 ViewPager.LayoutParams relLay = new ViewPager.LayoutParams();
                 RelativeLayout rel = new RelativeLayout(contextActivity);
                 rel.setLayoutParams(relLay);

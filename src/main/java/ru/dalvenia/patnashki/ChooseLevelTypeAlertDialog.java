@@ -159,7 +159,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
             layoutOfTypes.setGravity(Gravity.CENTER_HORIZONTAL);
             // The position within a page sets the colour. The first type is black with no top
             // margin. The second (red) and third (buttonEndColor) get a top margin.
-            switch (i%3){
+            switch (i%PreferencesOfApplication.MAX_TYPES_OF_LEVELS_ON_PAGE){
                 case 0:
                     arrayOfFirstPartOfText[i].setTextColor(ContextCompat.getColor(contextActivity,R.color.black));
                     arrayOfSecondPartOfText[i].setTextColor(ContextCompat.getColor(contextActivity,R.color.black));
@@ -185,7 +185,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
             layoutOfTypes.addView(arrayOfSecondPartOfText[i]);
            // Every third type, or the last one, closes a page. For example, 7 types give pages of
            // 3, 3 and 1.
-           if((i+1) % 3 == 0 || i+1 == numOfTypes) {
+           if((i+1) % PreferencesOfApplication.MAX_TYPES_OF_LEVELS_ON_PAGE == 0 || i+1 == numOfTypes) {
                 ViewPager.LayoutParams relLay = new ViewPager.LayoutParams();
                 RelativeLayout rel = new RelativeLayout(contextActivity);
                 rel.setLayoutParams(relLay);
@@ -205,7 +205,7 @@ public class ChooseLevelTypeAlertDialog extends AlertDialog implements View.OnCl
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(this);
         imageOfChooseLevel = (ImageOfChooseLevel) findViewById(R.id.imageOfChooseLevel);
-        imageOfChooseLevel.setImagesForPages(((numOfTypes-1)/3)+1);
+        imageOfChooseLevel.setImagesForPages(((numOfTypes-1)/PreferencesOfApplication.MAX_TYPES_OF_LEVELS_ON_PAGE)+1);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CustomButton extends Button {
         numPx = context.getResources().getDimensionPixelSize(R.dimen.padding_bottom_level_button);
         setPadding(0,0,0, numPx);
         // star state 4 marks a locked level
-        if(stars == 4) {
+        if(stars == PreferencesOfApplication.LEVEL_CLOSED) {
             setText("");
             setEnabled(false);
         }

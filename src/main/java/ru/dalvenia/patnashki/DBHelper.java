@@ -152,7 +152,7 @@ class DBHelper extends SQLiteAssetHelper {
             // 12-row table, so row _id 11 is set to 5. A null or non-numeric value throws
             // NumberFormatException, which the IOException handler in createDatabase does not
             // catch.
-            if (Integer.parseInt(mNumStarsColumn.get(mNumStarsColumn.size() - 1)) < 4) {
+            if (Integer.parseInt(mNumStarsColumn.get(mNumStarsColumn.size() - 1)) < PreferencesOfApplication.LEVEL_CLOSED) {
                 Log.d(TAG, "pastInfoToDatabase: low " + mNumStarsColumn.size());
                 Cursor cursor = db.query(TABLE_LEVELS, null, null, null, null, null, null);
                 int numOfNotes = cursor.getCount();
@@ -160,7 +160,7 @@ class DBHelper extends SQLiteAssetHelper {
                 if (numOfNotes > mNumStarsColumn.size()) {
                     Log.d(TAG, "pastInfoToDatabase: bigger notes ");
                     ContentValues updatedValues = new ContentValues();
-                    updatedValues.put(KEY_NUM_STARS, 5);
+                    updatedValues.put(KEY_NUM_STARS, PreferencesOfApplication.FIRST_PLAY);
                     String where = KEY_ID + "=" + (mNumStarsColumn.size() + 1);
                     db.update(TABLE_LEVELS, updatedValues, where, null);
                 }

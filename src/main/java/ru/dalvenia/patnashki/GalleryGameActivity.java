@@ -127,7 +127,7 @@ public class GalleryGameActivity extends BaseGameActivity{
         intent.putExtra(KEY_X_SIZE, xSize);
         intent.putExtra(KEY_Y_SIZE, ySize);
         intent.putExtra(KEY_URI, uri.toString());
-        intent.putExtra("typeOfGame", BaseGameActivity.TypeOfGame.TYPE_GALLERY.toString());
+        intent.putExtra(KEY_TYPE_OF_GAME, BaseGameActivity.TypeOfGame.TYPE_GALLERY.toString());
         intent.putExtra(KEY_LEFT_FRAME, myFrameRect.left);
         intent.putExtra(KEY_TOP_FRAME, myFrameRect.top);
         intent.putExtra(KEY_RIGHT_FRAME, myFrameRect.right);

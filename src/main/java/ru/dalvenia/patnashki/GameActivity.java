@@ -32,16 +32,16 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         recordChronometer.setTypeface( CustomApplication.getRedOctober(this) );
         // The record is in seconds. Shifting the base back by that many milliseconds makes the
         // chronometer show it, e.g. 90 shows 01:30. A record of 0 leaves the base untouched.
-        if(mTimeRecord > 0) recordChronometer.setBase(SystemClock.elapsedRealtime() - mTimeRecord*1000);
+        if(mTimeRecord > 0) recordChronometer.setBase(SystemClock.elapsedRealtime() - mTimeRecord*DENOMINATOR_FOR_MILLISECONDS);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The extras and chip name are read before super.onCreate, so the base setup sees them.
         // The record chronometer is looked up by view id afterwards.
-        idTypeOfLevel = getIntent().getExtras().getInt("idTypeOfLevel");
-        idOfLevel = getIntent().getExtras().getInt("idOfLevel");
-        numStars = getIntent().getExtras().getInt("numStars");
+        idTypeOfLevel = getIntent().getExtras().getInt(KEY_ID_TYPE_OF_LEVEL);
+        idOfLevel = getIntent().getExtras().getInt(KEY_ID_OF_LEVEL);
+        numStars = getIntent().getExtras().getInt(KEY_NUM_STARS);
         //Get name of the chips of the level
         nameOfChips = WorkWithDatabase.selectNameOfChips(this, idTypeOfLevel, idOfLevel);
         super.onCreate(savedInstanceState);
@@ -58,7 +58,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
         // The chip name "f" means numbered chips, drawn with boxColor. Any other name is a picture
         // resource that gets cut into chips.
-        if(nameOfChips.equals("f")){
+        if(nameOfChips.equals(PreferencesOfApplication.NAME_OF_NUM_CHIPS)){
             mFishImages = WorkWithPictures.ComparisonBitmap(this,
                     mPixelWidthField,
                     mPixelHeightField,
@@ -141,7 +141,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         String soundOfLevel = WorkWithDatabase.getSoundOfLevel(this, idTypeOfLevel, idOfLevel);
         // The database stores the literal string "null" when a level has no sound of its own. Such
         // levels use the classic phrase.
-        return (soundOfLevel.equals("null")) ?
+        return (soundOfLevel.equals(PreferencesOfApplication.STANDARD_PHRASE)) ?
                 getClassicPhraseId() :
                 getResources().getIdentifier(soundOfLevel, "raw", this.getPackageName());
     }
@@ -175,11 +175,11 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
                                    int idOfLevel,
                                    BaseGameActivity.TypeOfGame typeOfGame){
         Intent intent = new Intent(context, GameActivity.class);
-        intent.putExtra("idTypeOfLevel", idTypeOfLevel);
-        intent.putExtra("idOfLevel", idOfLevel);
+        intent.putExtra(KEY_ID_TYPE_OF_LEVEL, idTypeOfLevel);
+        intent.putExtra(KEY_ID_OF_LEVEL, idOfLevel);
         // Level ids start at 1, so level 3 reads index 2 of the stars array.
-        intent.putExtra("numStars", ArrayOfStars[idOfLevel - 1]);
-        intent.putExtra("typeOfGame", typeOfGame.toString());
+        intent.putExtra(KEY_NUM_STARS, ArrayOfStars[idOfLevel - 1]);
+        intent.putExtra(KEY_TYPE_OF_GAME, typeOfGame.toString());
         return intent;
     }
 

@@ -161,7 +161,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
     private void startDraw() {
         setBackgroundColor(Color.TRANSPARENT);
-        drawThread = new DrawThread(this, 25);
+        drawThread = new DrawThread(this, PreferencesOfApplication.DRAW_SLEEP_TIME);
         drawThread.start();
     }
 

@@ -253,10 +253,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Every result goes to mGoogleApiHelper. Only request code 1112 also goes to the gallery
+        // Every result goes to mGoogleApiHelper. Only GALLERY_REQUEST also goes to the gallery
         // dialog.
-        mGoogleApiHelper.onResult(requestCode, resultCode,-1);
-        if (requestCode == 1112) {
+        mGoogleApiHelper.onResult(requestCode, resultCode, RESULT_OK);
+        if (requestCode == GalleryLoadManager.GALLERY_REQUEST) {
             mGalleryDialog.onResult(requestCode, resultCode, intent);
         }
     }

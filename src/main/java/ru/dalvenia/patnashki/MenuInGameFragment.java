@@ -204,7 +204,7 @@ public class MenuInGameFragment extends Fragment implements View.OnTouchListener
                         .parse(getString(R.string.address_in_internet))));
             } catch (Exception e) {
                 // Any failure to open the link is only logged. The player sees nothing.
-                Log.d("TAG", getString(R.string.server_not_available));
+                Log.d(TAG, getString(R.string.server_not_available));
             }
         } else {
             Toast.makeText(activityContext,

@@ -120,8 +120,8 @@ public abstract class WinDialogBase extends AlertDialog implements View.OnClickL
         ImageView ratingBar = findViewById(R.id.ratingImage);
         // The passed score is subtracted from 1000 and floored at 0, so a smaller input gives a
         // higher result.
-        int maxRating = 1000;
-        int penaltyFactor = 10;
+        int maxRating = PreferencesOfApplication.MAX_RATING_OF_LEVELS;
+        int penaltyFactor = PreferencesOfApplication.SCORE_PER_CHIP;
         myScore = maxRating - myScore;
         if (myScore < 0) myScore = 0;
         // Example: 15 chips gives maxScore 850 and thresholds 280, 561 and 850. Three stars then

@@ -185,7 +185,7 @@ public class WorkWithDatabase {
 
         // The stored value is replaced only when the new rating is higher, or when the stored
         // value is 5.
-        if (key_stars < rating || key_stars == 5) writeStarsInBase(rating, key_id, db);
+        if (key_stars < rating || key_stars == PreferencesOfApplication.FIRST_PLAY) writeStarsInBase(rating, key_id, db);
 
         // The following level is touched only if it exists within countOfLevels.
         if (newLevels + 1 <= countOfLevels) {
@@ -204,7 +204,7 @@ public class WorkWithDatabase {
             c.close();
 
             // A following level whose stored value is 4 is changed to 5.
-            if (key_stars == 4) writeStarsInBase(5, key_id, db);
+            if (key_stars == PreferencesOfApplication.LEVEL_CLOSED) writeStarsInBase(PreferencesOfApplication.FIRST_PLAY, key_id, db);
         }
         dbHelper.close();
     }
@@ -216,7 +216,7 @@ public class WorkWithDatabase {
 
     public static String getSoundOfLevel(Context ctx, int id_types, int act) {
         // With no matching row this returns the four-letter string "null", not a null reference.
-        String nameOfSound = "null";
+        String nameOfSound = PreferencesOfApplication.STANDARD_PHRASE;
         DBHelper dbHelper = new DBHelper(ctx, false);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String table = "levels";
