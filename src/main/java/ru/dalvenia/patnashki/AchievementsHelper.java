@@ -181,7 +181,7 @@ public class AchievementsHelper implements ResultCallback<Leaderboards.LoadPlaye
         if (loadPlayerScoreResult.getScore() != null) {
             long rating = loadPlayerScoreResult.getScore().getRawScore();
             Games.Leaderboards.submitScore(googleApiClient, idOfLeaderboard, score + rating);
-            Log.d(TAG, "updateScore " + String.valueOf(score + rating));
+            Log.d(TAG, "updateScore " + (score + rating));
         } else {
             Games.Leaderboards.submitScore(googleApiClient, idOfLeaderboard,score);
             Log.d(TAG, "submitScore " + score);

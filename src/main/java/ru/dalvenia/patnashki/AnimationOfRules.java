@@ -165,7 +165,7 @@ public class AnimationOfRules implements Animation.AnimationListener {
     private void nextTextRule(int numOfRule) {
         // The rule text is looked up by the name "rules_" plus the step number, so steps 1 to 8
         // each need a matching string. A missing one resolves to 0 and getText throws.
-        int idOfRule = context.getResources().getIdentifier("rules_"+String.valueOf(numOfRule), "string", context.getPackageName());
+        int idOfRule = context.getResources().getIdentifier("rules_"+numOfRule, "string", context.getPackageName());
         textWithRules.setText(context.getResources().getText(idOfRule));
         // The listener is reattached on every step. Its end event starts this step's hand move.
         appearAnimation.setAnimationListener(this);

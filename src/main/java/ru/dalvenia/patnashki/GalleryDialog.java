@@ -107,7 +107,6 @@ public class GalleryDialog extends DialogFullScreen implements View.OnClickListe
             // rather than started here.
             case R.id.play_game_dialog_gallery:
                 if (mGalleryLoadManager.isImageChoose()) {
-                    mGalleryLoadManager.getFrame();
                     Intent intent = GalleryGameActivity.newIntent(mActivity,
                             mGalleryLoadManager.getChooseImageUri(),
                             mGalleryLoadManager.getFrame(),

@@ -132,8 +132,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
      * @return An array in which first element - id of type of level, second - id of level
      */
     protected String[] getNameOfLevel() {
-        String[] nameOfLevel = {String.valueOf(idTypeOfLevel), String.valueOf(idOfLevel)};
-        return nameOfLevel;
+        return new String[]{String.valueOf(idTypeOfLevel), String.valueOf(idOfLevel)};
     }
 
     @Override

@@ -83,8 +83,7 @@ public class GameField {
 
         Random newRandom = new Random();
         int num = 0;
-        int[] coordShape = {4, 2};
-        int[][] newCoord = new int[coordShape[0]][coordShape[1]];
+        int[][] newCoord = new int[4][2];
 
         // Collects up to four in-bounds neighbours of the empty cell. On a 1x1 field num stays 0
         // and nextInt throws.

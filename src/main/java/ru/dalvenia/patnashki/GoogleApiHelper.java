@@ -104,11 +104,6 @@ public class GoogleApiHelper implements
             return;
         }
 
-        if (mResolvingConnectionFailure) {
-            // already resolving
-            return;
-        }
-
         // if the sign-in button was clicked or if auto sign-in is enabled,
         // launch the sign-in flow
         if (mSignInClicked || mAutoStartSignInflow) {

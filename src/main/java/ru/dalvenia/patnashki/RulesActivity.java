@@ -193,7 +193,6 @@ public class RulesActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public static Intent newIntent(Context context) {
-        Intent i=new Intent(context,RulesActivity.class);
-        return i;
+        return new Intent(context,RulesActivity.class);
     }
 }

@@ -91,9 +91,7 @@ public class WinDialog extends WinDialogBase {
     }
 
     protected int saveRating(int[] ratingForStars, int score) {
-        final int starsForThread;
         final int stars = getStars(ratingForStars, score);
-        starsForThread = stars;
         // The database write runs off the UI thread. The star count is returned at once, without
         // waiting for the write.
         Thread thread = new Thread(new Runnable() {
@@ -101,7 +99,7 @@ public class WinDialog extends WinDialogBase {
             public void run() {
                 // The thread reads idType, idLevel and numOfLevels when it runs, so these fields
                 // come from onCreate.
-                WorkWithDatabase.SaveRatingForLevelsInBase(mContext, idType, idLevel, starsForThread, numOfLevels);
+                WorkWithDatabase.SaveRatingForLevelsInBase(mContext, idType, idLevel, stars, numOfLevels);
             }
         });
         thread.start();

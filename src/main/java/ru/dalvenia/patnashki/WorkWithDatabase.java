@@ -140,9 +140,7 @@ public class WorkWithDatabase {
 
 
             do {
-                int temp;
-                temp = c.getInt(idColIndex);
-                starsArray[count] = temp;
+                starsArray[count] = c.getInt(idColIndex);
                 count++;
 
             } while (c.moveToNext());
@@ -179,7 +177,7 @@ public class WorkWithDatabase {
             key_stars_index = c.getColumnIndex("num_stars");
 
             key_stars = c.getInt(key_stars_index);
-            key_id = c.getInt((key_id_index));
+            key_id = c.getInt(key_id_index);
         }
         c.close();
 
@@ -198,7 +196,7 @@ public class WorkWithDatabase {
 
             if (c.moveToFirst()) {
                 key_stars = c.getInt(key_stars_index);
-                key_id = c.getInt((key_id_index));
+                key_id = c.getInt(key_id_index);
 
             }
             c.close();

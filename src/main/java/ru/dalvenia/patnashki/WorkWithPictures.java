@@ -218,7 +218,7 @@ public class WorkWithPictures {
         newHeightSurf = maxHeight;
         // The field keeps the sizeX:sizeY ratio. Example: maxHeight 1200 with a 4x3 grid gives
         // width 1600.
-        newWidthSurf = Math.round((float)maxHeight * sizeX / (float) sizeY);
+        newWidthSurf = Math.round((float)maxHeight * sizeX / sizeY);
         if (newWidthSurf > maxWidth) {
             // If the width does not fit, it is clamped and the height is scaled by the same
             // factor. For maxWidth 1000, the height becomes 1000*1200/1600 = 750.

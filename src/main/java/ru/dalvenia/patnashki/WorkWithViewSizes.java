@@ -41,7 +41,7 @@ public class WorkWithViewSizes {
         // The context must be an Activity, or this cast throws.
         Activity activity = (Activity)context;
         // The decor view height is 0 until the window has been laid out.
-        int height = (activity).getWindow().getDecorView().getHeight();
+        int height = activity.getWindow().getDecorView().getHeight();
 
         Drawable background = ContextCompat.getDrawable(activity, R.drawable.background_levels);
         int heightOfBackground = background.getIntrinsicHeight();
@@ -60,7 +60,7 @@ public class WorkWithViewSizes {
 
     public static void setupCancelButton(Context context, ImageButton cancelButton) {
         Activity activity = (Activity)context;
-        int height = (activity).getWindow().getDecorView().getHeight();
+        int height = activity.getWindow().getDecorView().getHeight();
 
         Drawable background = ContextCompat.getDrawable(activity, R.drawable.background_levels);
         int heightOfBackground = background.getIntrinsicHeight();
