@@ -39,7 +39,7 @@ public class AchievementsHelper implements ResultCallback<Leaderboards.LoadPlaye
         this.context = context;
         this.googleApiClient = googleApiClient;
         int[] numStars = WorkWithDatabase.getNumStarsForLevels(context, idType);
-        getLevelsWithThreeStars(numStars);
+        countOpenAndThreeStarsLevels(numStars);
     }
 
     public AchievementsHelper (Context context, GoogleApiClient googleApiClient) {
@@ -188,7 +188,7 @@ public class AchievementsHelper implements ResultCallback<Leaderboards.LoadPlaye
         }
     }
 
-    private void getLevelsWithThreeStars(int[] numStars) {
+    private void countOpenAndThreeStarsLevels(int[] numStars) {
         for (int stars : numStars) {
             // Levels holding 4 or 5 in the stars table are not counted as open. Only a value of
             // exactly 3 counts as three stars.

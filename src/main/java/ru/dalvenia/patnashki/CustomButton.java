@@ -50,9 +50,9 @@ public class CustomButton extends Button {
         }
         buttonBackground = ContextCompat.getDrawable(context, R.drawable.button_level);
         buttonBackground.setLevel(stars);
-        mSetBackgroundDrawable(buttonBackground);
+        setBackgroundCompat(buttonBackground);
     }
-    private void mSetBackgroundDrawable(Drawable drawable){
+    private void setBackgroundCompat(Drawable drawable){
         // setBackground exists only from Jelly Bean on, so older versions use the deprecated call.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);

@@ -55,8 +55,8 @@ public class GalleryDialog extends DialogFullScreen implements View.OnClickListe
         // check it for null.
         mGalleryLoadManager = new GalleryLoadManager(mActivity, mImageChoose, mGridImageView);
 
-        Button mButtonPlay = (Button) findViewById(R.id.play_game_dialog_gallery);
-        mButtonPlay.setOnClickListener(this);
+        Button playButton = (Button) findViewById(R.id.play_game_dialog_gallery);
+        playButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
         // The grid size buttons stay disabled until an image is picked. onResult enables all four.

@@ -96,17 +96,17 @@ public class GalleryGameActivity extends BaseGameActivity{
     }
 
     @Override
-    public void saveAchievementsAndRecords(int p, long t) {
+    public void saveAchievementsAndRecords(int currentScores, long currentTime) {
 
         // The rating gets the chip count, e.g. 4 x 5 = 20. Element 0 is used as the score.
-        int[] scoreAndStars = winDialog.CreateRating(sizeX*sizeY, p);
+        int[] scoreAndStars = winDialog.CreateRating(sizeX*sizeY, currentScores);
 
         if(mGoogleApiHelper.isConnected()){
             //Save achievement
             AchievementsHelper achievementsHelper = new AchievementsHelper(this, mGoogleApiHelper.getGoogleApiClient());
             achievementsHelper.unlockStepAchievements(numSteps);
             achievementsHelper.unlockDissidentAchievement(scoreAndStars[0]);
-            achievementsHelper.unlockTimeAchievements(t);
+            achievementsHelper.unlockTimeAchievements(currentTime);
             achievementsHelper.unlockNumGamesAchievements();
             achievementsHelper.unlockNightAchievement();
 

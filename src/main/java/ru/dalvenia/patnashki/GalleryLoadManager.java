@@ -56,8 +56,8 @@ public class GalleryLoadManager {
 
     private Handler mHandler = new Handler();
 
-    private int mHoleImageWidth = 0;
-    private int mHoleImageHeight = 0;
+    private int mWholeImageWidth = 0;
+    private int mWholeImageHeight = 0;
 
     private int mWidthImage = 0;
 
@@ -121,8 +121,8 @@ public class GalleryLoadManager {
     private void changeSizeImage() {
         // Each chip is square: view width / X, times Y. E.g. 1080 / 4 = 270, and 270 * 5 = 1350
         // high. The division is integer division.
-        final int newHeightImage = (mHoleImageWidth / mXSize) * mYSize;
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(mHoleImageWidth, newHeightImage);
+        final int newHeightImage = (mWholeImageWidth / mXSize) * mYSize;
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(mWholeImageWidth, newHeightImage);
         mLoadImageView.setLayoutParams(rl);
         mGridImageView.setGrid(mXSize, mYSize);
 
@@ -143,16 +143,16 @@ public class GalleryLoadManager {
             public void run() {
 
                 mSizeRectFullSizeImage = WorkWithPictures.decodeSizeBitmapFromUri(mChooseImageUri, mActivity);
-                mHoleImageWidth = mLoadImageView.getWidth();
+                mWholeImageWidth = mLoadImageView.getWidth();
 
                 // Scales the height to the view width and keeps the aspect ratio. E.g. a 3000x4000
                 // image in a 1080 wide view gives 1440.
-                mHoleImageHeight = (mSizeRectFullSizeImage.height() * mHoleImageWidth) / mSizeRectFullSizeImage.width();
+                mWholeImageHeight = (mSizeRectFullSizeImage.height() * mWholeImageWidth) / mSizeRectFullSizeImage.width();
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.with(mActivity).load(mChooseImageUri).resize(mHoleImageWidth, mHoleImageHeight).into(mTarget);
+                        Picasso.with(mActivity).load(mChooseImageUri).resize(mWholeImageWidth, mWholeImageHeight).into(mTarget);
 
                     }
                 });
@@ -170,8 +170,8 @@ public class GalleryLoadManager {
 
             // The row count is derived from the image aspect: 1440 / 270 = 5. It is then capped to
             // X + 1 and to 8, and raised to at least 3.
-            int sizeFish = mHoleImageWidth / mXSize;
-            mYSize = mHoleImageHeight / sizeFish;
+            int sizeFish = mWholeImageWidth / mXSize;
+            mYSize = mWholeImageHeight / sizeFish;
 
             if (mYSize - mXSize > FORBIDDEN_SIZES) {
                 mYSize = mXSize + FORBIDDEN_SIZES;
@@ -183,7 +183,7 @@ public class GalleryLoadManager {
             mLoadImageView.setMinScale(1f);
             mLoadImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             // Opens at scale 1, centred on the middle of the loaded bitmap.
-            mLoadImageView.setImage(ImageSource.bitmap(mBitmap), new ImageViewState(1f, new PointF(mHoleImageWidth / 2, mHoleImageHeight / 2), 0));
+            mLoadImageView.setImage(ImageSource.bitmap(mBitmap), new ImageViewState(1f, new PointF(mWholeImageWidth / 2, mWholeImageHeight / 2), 0));
             changeSizeImage();
             mIsImageChoose = true;
 

@@ -146,18 +146,18 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
-    public void saveAchievementsAndRecords(int p, long t) {
-        int[] scoreAndStars = winDialog.CreateRating(sizeX*sizeY, p);
+    public void saveAchievementsAndRecords(int currentScores, long currentTime) {
+        int[] scoreAndStars = winDialog.CreateRating(sizeX*sizeY, currentScores);
         // The record is saved locally whether or not the games service is connected. Achievements
         // need a connection.
-        WorkWithDatabase.saveRecordsInDatabase(this, idTypeOfLevel, idOfLevel, numSteps, t);
+        WorkWithDatabase.saveRecordsInDatabase(this, idTypeOfLevel, idOfLevel, numSteps, currentTime);
 
         if(mGoogleApiHelper.isConnected()){
             //Save achievement
             AchievementsHelper achievementsHelper = new AchievementsHelper(this, idTypeOfLevel, mGoogleApiHelper.getGoogleApiClient());
             achievementsHelper.unlockStepAchievements(numSteps);
             achievementsHelper.unlockDissidentAchievement(scoreAndStars[0]);
-            achievementsHelper.unlockTimeAchievements(t);
+            achievementsHelper.unlockTimeAchievements(currentTime);
             achievementsHelper.unlockNumGamesAchievements();
             achievementsHelper.unlockStarsAchievements(idTypeOfLevel);
             achievementsHelper.unlockNightAchievement();

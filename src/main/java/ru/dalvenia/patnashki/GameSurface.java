@@ -94,11 +94,11 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
      * The context is cast to Activity here and to BaseGameActivity elsewhere, so it must be one.
      * idealField[1] is read for the column length, so at least two columns are required.
      */
-    public GameSurface(Context context, int[][] mField, GameField gameField, GameImagies gameImagies) {
+    public GameSurface(Context context, int[][] fieldForGame, GameField gameField, GameImagies gameImagies) {
         super(context);
         mGameImagies = gameImagies;
         activityContext = context;
-        idealField = mField;
+        idealField = fieldForGame;
         mGameField = gameField;
         sizeFieldX = idealField.length;
         sizeFieldY = idealField[1].length;

@@ -127,17 +127,17 @@ public class GoogleApiHelper implements
      * @param requestCode
      * @param resultCode
      *
-     * @param RESULT_OK
+     * @param resultOk
      */
-    public void onResult(int requestCode, int resultCode, int RESULT_OK) {
+    public void onResult(int requestCode, int resultCode, int resultOk) {
 
-        // RESULT_OK is supplied by the caller. Success reconnects, and any other result shows the
+        // resultOk is supplied by the caller. Success reconnects, and any other result shows the
         // error dialog.
         if (requestCode == RC_SIGN_IN) {
 
             mSignInClicked = false;
             mResolvingConnectionFailure = false;
-            if (resultCode == RESULT_OK) {
+            if (resultCode == resultOk) {
                 mGoogleApiClient.connect();
 
             } else {

@@ -290,11 +290,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     private void createAndShowRateFragment() {
         FragmentManager fm =
                 getSupportFragmentManager();
-        Fragment fragmentChooseType =
+        Fragment fragmentRate =
                 fm.findFragmentById(R.id.container_fragment_rate_activity_menu);
         // Adds the fragment only when the container is empty, so repeated resumes do not stack
         // copies. Because it is on the back stack, Back removes it.
-        if (fragmentChooseType == null) {
+        if (fragmentRate == null) {
             fm.beginTransaction().setCustomAnimations(R.anim.appear_menu, R.anim.hide_menu, R.anim.appear_menu, R.anim.hide_menu)
                     .add(R.id.container_fragment_rate_activity_menu, FragmentRate.newFragment())
                     .addToBackStack(null)

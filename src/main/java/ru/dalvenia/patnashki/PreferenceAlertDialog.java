@@ -30,10 +30,10 @@ public class PreferenceAlertDialog extends AlertDialog implements SeekBar.OnSeek
     GoogleApiHelper mGoogleApiHelper;
     Button signInButton;
 
-    protected PreferenceAlertDialog(Context context, MediaPlayer mp, MediaPlayer soundBut, GoogleApiHelper mGoogleApiHelper) {
+    protected PreferenceAlertDialog(Context context, MediaPlayer mp, MediaPlayer soundBut, GoogleApiHelper googleApiHelper) {
         super(context);
         singletonSharedPreferences = SingletonSharedPreferences.get(context);
-        this.mGoogleApiHelper=mGoogleApiHelper;
+        this.mGoogleApiHelper=googleApiHelper;
         // Registers this dialog for connection callbacks. onConnected switches the button icon
         // after a sign-in.
         mGoogleApiHelper.getGoogleApiClient().registerConnectionCallbacks(this);

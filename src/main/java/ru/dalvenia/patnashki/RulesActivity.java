@@ -53,7 +53,7 @@ public class RulesActivity extends AppCompatActivity implements View.OnClickList
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        Chronometer mChronometer = (Chronometer) findViewById(R.id.chronometer);
+        Chronometer chronometer = (Chronometer) findViewById(R.id.chronometer);
 
         nextRuleButton=(ImageButton) findViewById(R.id.nextRuleButton);
         meshButton=(ImageButton) findViewById(R.id.meshButton);
@@ -75,7 +75,7 @@ public class RulesActivity extends AppCompatActivity implements View.OnClickList
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        mChronometer.setVisibility(View.INVISIBLE);
+        chronometer.setVisibility(View.INVISIBLE);
 
         nextRuleButton.setVisibility(View.VISIBLE);
         nextRuleButton.setOnClickListener(this);

@@ -234,18 +234,18 @@ public class RulesSurface extends GameSurface implements SurfaceHolder.Callback{
      */
     private Bitmap getSolutionForNumChips(int sizeX,int sizeY){
         Bitmap bmScreen = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmScreen);
+        Canvas canvas = new Canvas(bmScreen);
         int keyForImage;
 
         Log.d("Rat",emptyCellX + " " + emptyCellY + " EMPTY");
-        mCanvas.drawColor(boxColor);
+        canvas.drawColor(boxColor);
 
         for (int i = 0; i < sizeFieldY; i++){
             for (int j = 0; j < sizeFieldX; j++){
                 Log.d("Rat", i + " " + j);
                 if (!((i == emptyCellYOfIdealField)&&(j == emptyCellXOfIdealField))){
                     keyForImage=idealField[j][i];
-                    mCanvas.drawBitmap(fishImages.get(keyForImage), GridX[j], GridY[i], null);
+                    canvas.drawBitmap(fishImages.get(keyForImage), GridX[j], GridY[i], null);
                 }
             }
         }

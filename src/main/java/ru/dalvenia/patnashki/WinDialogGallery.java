@@ -8,9 +8,9 @@ import android.view.View;
 public class WinDialogGallery extends WinDialogBase implements View.OnClickListener {
     private Uri mBitmapUri;
 
-    protected WinDialogGallery(Context context, int themeResId, Uri bitmap) {
+    protected WinDialogGallery(Context context, int themeResId, Uri bitmapUri) {
         super(context, themeResId);
-        mBitmapUri = bitmap;
+        mBitmapUri = bitmapUri;
     }
 
     @Override

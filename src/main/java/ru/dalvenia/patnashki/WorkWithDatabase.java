@@ -42,10 +42,10 @@ public class WorkWithDatabase {
 
         // Counts all rows of the type, whatever their contents.
         Cursor c = db.query(table, null, selection, selectionArgs, null, null, null);
-        int numColIndex = c.getCount();
+        int numOfLevels = c.getCount();
         c.close();
         dbHelper.close();
-        return numColIndex;
+        return numOfLevels;
     }
 
     /**Найти название файла с фишками уровня*/
@@ -239,8 +239,8 @@ public class WorkWithDatabase {
     /**
      * The caller owns the helper and closes it.
      */
-    public static int getNumOfTypes(DBHelper DBHelper) {
-        SQLiteDatabase db = DBHelper.getReadableDatabase();
+    public static int getNumOfTypes(DBHelper dbHelper) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String table = "types_of_levels";
 
         Cursor c = db.query(table, null, null, null, null, null, null);
