@@ -20,14 +20,13 @@ import com.google.android.gms.games.Games;
 
 /**
  * класс для установления соединения с API сервис Google Play
+ * <p>
+ * Connects to the Play Games API and runs the sign-in resolution flow. The context must be an
+ * Activity, because it is cast to one for resolution and dialogs.
  */
 public class GoogleApiHelper implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    /**
-     * Connects to the Play Games API and runs the sign-in resolution flow. The context must be an
-     * Activity, because it is cast to one for resolution and dialogs.
-     */
     private static final String TAG = "GoogleApiHelper";
     private static int RC_SIGN_IN = 9001;
     boolean signIn;

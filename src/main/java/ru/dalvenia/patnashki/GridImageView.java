@@ -10,11 +10,10 @@ import android.util.AttributeSet;
 
 /**
  * Расширенный ImageView, рисующий сетку
+ * <p>
+ * Draws a border and cell grid over the image. Dashed until setGrid is called, then solid.
  */
 public class GridImageView extends AppCompatImageView {
-    /**
-     * Draws a border and cell grid over the image. Dashed until setGrid is called, then solid.
-     */
     private Paint mLinePaint = new Paint();
     private int mSizeX = 0;
     private int mSizeY = 0;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The start job: the splash screen sets the reminder, opens the database, counts the launch and opens the menu. */
+/** Start-up: the splash screen sets the reminder, opens the database, counts the launch and opens the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
