@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -215,14 +213,8 @@ public class MenuInGameFragment extends Fragment implements View.OnTouchListener
     }
 
     private boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) activityContext
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A connection that is still being set up counts as online.
-        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            return true;
-        }
-        return false;
+        return Utils.isInternetAvailable(activityContext);
     }
 
     @Override
